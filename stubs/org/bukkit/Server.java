@@ -68,13 +68,16 @@ public class Server {
 			return false;
 		}
 		callEvent(new ServerCommandEvent(console, line));
+		if (line.equals("stop")) {
+			return true;
+		}
 		words = line.split(" ");
 		if (words[0].equals("perm") && words.length == 3) {
 			permissions.add(words[1] + " " + words[2]);
-		} else if (!line.equals("stop")) {
+		} else {
 			dispatch(console, line);
 		}
-		return line.equals("stop");
+		return false;
 	}
 
 	private void dispatch(CommandSender sender, String text) {
