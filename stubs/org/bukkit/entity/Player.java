@@ -12,10 +12,6 @@ public class Player extends CommandSender implements HumanEntity {
 		super(name);
 	}
 
-	public String getDisplayName() {
-		return getName();
-	}
-
 	public Player spigot() {
 		return this;
 	}

@@ -88,16 +88,16 @@ public class PluginMain extends JavaPlugin implements Listener {
 					if (commandSender.hasPermission(String.valueOf(getInstance().getConfig().get("Permissions.Use.Perm")))) {
 						if (getCommandArg(commandArgs, 0) != null) {
 							if (getCommandArg(commandArgs, 0).equalsIgnoreCase("off")) {
-								if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) commandSender).getDisplayName())) {
-									((List) VariableManager.getVariable(true, "players", new ArrayList())).remove((Object) ((Player) commandSender).getDisplayName());
+								if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) commandSender).getName())) {
+									((List) VariableManager.getVariable(true, "players", new ArrayList())).remove((Object) ((Player) commandSender).getName());
 									commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Disabled.Message"))));
 								} else {
 									commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Disabled.Message"))));
 								}
 							}
 							if (getCommandArg(commandArgs, 0).equalsIgnoreCase("on")) {
-								if (!((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) commandSender).getDisplayName())) {
-									((List) VariableManager.getVariable(true, "players", new ArrayList())).add((Object) ((Player) commandSender).getDisplayName());
+								if (!((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) commandSender).getName())) {
+									((List) VariableManager.getVariable(true, "players", new ArrayList())).add((Object) ((Player) commandSender).getName());
 									commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Enabled.Message"))));
 								} else {
 									commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Enabled.Message"))));
@@ -114,7 +114,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Permissions.Use.No_Perms"))));
 					}
 				} else {
-					Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Console.Message"))));
+					commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Console.Message"))));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -171,7 +171,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 		Object mapped2 = null;
 		Object mapped3 = null;
 		for (Object player : createList(Bukkit.getOnlinePlayers())) {
-			if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) player).getDisplayName())) {
+			if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) player).getName())) {
 				mapped = ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Format.Message")))
 						.replace((String) String.valueOf("%sender%"),
 								(String) String.valueOf(((HumanEntity) event.getPlayer()).getName()));
@@ -222,7 +222,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 		Object mapped7 = null;
 		if (checkEquals((Object) event.getSender(), (Object) Bukkit.getConsoleSender())) {
 			for (Object player : createList(Bukkit.getOnlinePlayers())) {
-				if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) player).getDisplayName())) {
+				if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) player).getName())) {
 					mapped4 = ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Format.Message")))
 							.replace((String) String.valueOf("%sender%"), (String) String.valueOf("Console"));
 					mapped5 = String.valueOf(mapped4).replace((String) String.valueOf("%command%"),

@@ -1,11 +1,12 @@
 package vb.$spy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,13 +32,17 @@ public class VariableManager {
 				persistentVariables = (HashMap<String, Object>) in.readObject();
 			} catch (IOException | ClassNotFoundException e) {
 				e.printStackTrace();
+				getFile().renameTo(new File(getFile() + ".bak"));
 			}
 		}
 	}
 
 	public static void saveVariables() {
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getFile()))) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(persistentVariables);
+			out.flush();
+			Files.write(getFile().toPath(), bytes.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

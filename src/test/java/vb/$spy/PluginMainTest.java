@@ -79,7 +79,7 @@ public class PluginMainTest {
 	@Test
 	public void firstStartWritesConfig() throws Exception {
 		run("stop");
-		assertTrue(Files.exists(plugins.getRoot().toPath().resolve("Spy/config.yml")));
+		assertTrue(new File(plugins.getRoot(), "Spy/config.yml").exists());
 	}
 
 	@Test
@@ -144,5 +144,8 @@ public class PluginMainTest {
 		assertContains(run("Alice> hi", "Bob> /list"), "[Alice] {");
 		run("perm Alice spy.use", "Alice> /spy off");
 		assertFalse(run("Alice> hi", "Bob> /list").contains("[Alice] {"));
+		write("Spy/variables.dat", "lost");
+		run();
+		assertTrue(new File(plugins.getRoot(), "Spy/variables.dat.bak").exists());
 	}
 }
