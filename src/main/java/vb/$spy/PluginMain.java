@@ -165,7 +165,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onPlayerCommandPreprocessEvent1(PlayerCommandPreprocessEvent event) throws Exception {
+	public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event) throws Exception {
 		Object mapped = null;
 		Object mapped1 = null;
 		Object mapped2 = null;
@@ -192,7 +192,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onTabCompleteEvent2(TabCompleteEvent event) throws Exception {
+	public void onTabComplete(TabCompleteEvent event) throws Exception {
 		if (event.getBuffer().equalsIgnoreCase("/spy ") || event.getBuffer().equalsIgnoreCase("/cspy ")
 				|| event.getBuffer().equalsIgnoreCase("/spy:spy ")
 				|| event.getBuffer().equalsIgnoreCase("/spy:cspy ")) {
@@ -215,7 +215,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void onServerCommandEvent3(ServerCommandEvent event) throws Exception {
+	public void onServerCommand(ServerCommandEvent event) throws Exception {
 		Object mapped4 = null;
 		Object mapped5 = null;
 		Object mapped6 = null;
