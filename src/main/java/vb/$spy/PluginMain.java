@@ -51,9 +51,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 							try {
 								try (
 										InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=92037").openStream();
-										Scanner scann = new Scanner(inputStream);) {
-									if (scann.hasNext()) {
-										String newVer = scann.next();
+										Scanner scanner = new Scanner(inputStream);) {
+									if (scanner.hasNext()) {
+										String newVer = scanner.next();
 										if (getInstance().getDescription().getVersion().equalsIgnoreCase(newVer)) {
 											getInstance().getLogger().info("There is not a new update available.");
 										} else {
@@ -80,7 +80,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@Override
-	public boolean onCommand(CommandSender commandSender, Command command, String string, String[] commandArgs) {
+	public boolean onCommand(CommandSender commandSender, Command command, String label, String[] commandArgs) {
 		if (command.getName().equalsIgnoreCase("spy")) {
 			try {
 				if (commandSender instanceof Player) {
