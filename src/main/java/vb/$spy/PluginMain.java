@@ -173,14 +173,10 @@ public class PluginMain extends JavaPlugin implements Listener {
 		for (Object player : createList(Bukkit.getOnlinePlayers())) {
 			if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) player).getName())) {
 				mapped = ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Format.Message")))
-						.replace((String) String.valueOf("%sender%"),
-								(String) String.valueOf(((HumanEntity) event.getPlayer()).getName()));
-				mapped1 = String.valueOf(mapped).replace((String) String.valueOf("%command%"),
-						(String) String.valueOf(event.getMessage()));
-				mapped2 = String.valueOf(mapped1).replace((String) String.valueOf("\\"),
-						(String) String.valueOf("\\\\"));
-				mapped3 = String.valueOf(mapped2).replace((String) String.valueOf("\""),
-						(String) String.valueOf("''"));
+						.replace("%sender%", ((HumanEntity) event.getPlayer()).getName());
+				mapped1 = String.valueOf(mapped).replace("%command%", event.getMessage());
+				mapped2 = String.valueOf(mapped1).replace("\\", "\\\\");
+				mapped3 = String.valueOf(mapped2).replace("\"", "''");
 				((Player) player).spigot().sendMessage(ComponentSerializer
 						.parse("[{\"text\":\"" + String.valueOf(mapped3)
 								+ "\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/msg "
@@ -224,13 +220,10 @@ public class PluginMain extends JavaPlugin implements Listener {
 			for (Object player : createList(Bukkit.getOnlinePlayers())) {
 				if (((List) VariableManager.getVariable(true, "players", new ArrayList())).contains((Object) ((Player) player).getName())) {
 					mapped4 = ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("Spy_Format.Message")))
-							.replace((String) String.valueOf("%sender%"), (String) String.valueOf("Console"));
-					mapped5 = String.valueOf(mapped4).replace((String) String.valueOf("%command%"),
-							(String) String.valueOf("/" + event.getCommand()));
-					mapped6 = String.valueOf(mapped5).replace((String) String.valueOf("\\"),
-							(String) String.valueOf("\\\\"));
-					mapped7 = String.valueOf(mapped6).replace((String) String.valueOf("\""),
-							(String) String.valueOf("''"));
+							.replace("%sender%", "Console");
+					mapped5 = String.valueOf(mapped4).replace("%command%", "/" + event.getCommand());
+					mapped6 = String.valueOf(mapped5).replace("\\", "\\\\");
+					mapped7 = String.valueOf(mapped6).replace("\"", "''");
 					((Player) player).spigot().sendMessage(ComponentSerializer
 							.parse("[{\"text\":\"" + String.valueOf(mapped7)
 									+ "\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/msg " + "Console"
